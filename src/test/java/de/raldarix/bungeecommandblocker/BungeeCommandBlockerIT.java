@@ -44,7 +44,7 @@ public class BungeeCommandBlockerIT {
 	@BeforeClass
 	public static void start() throws IOException {
 		proxy = start(plugins.getRoot());
-		createdConfig = read("config.yml");
+		createdConfig = read(file("config.yml"));
 		createdCommands = commands();
 	}
 
@@ -57,8 +57,8 @@ public class BungeeCommandBlockerIT {
 		return new File(plugins.getRoot(), "BungeeCommandBlocker/" + name);
 	}
 
-	static String read(String name) throws IOException {
-		return new String(Files.readAllBytes(file(name).toPath()), "UTF-8");
+	static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 
 	static List<String> commands() throws IOException {

@@ -40,7 +40,7 @@ public class ExistingConfigIT {
 		proxy.chat(guest, "/bar");
 		assertTrue(proxy.chat(guest, "/plugins"));
 		assertEquals(Arrays.asList("§1[CB] §4No"), sent);
-		assertEquals(config, new String(Files.readAllBytes(new File(folder, "config.yml").toPath()), "UTF-8"));
-		assertEquals(commands, new String(Files.readAllBytes(new File(folder, "commands.yml").toPath()), "UTF-8"));
+		assertEquals(config, BungeeCommandBlockerIT.read(new File(folder, "config.yml")));
+		assertEquals(commands, BungeeCommandBlockerIT.read(new File(folder, "commands.yml")));
 	}
 }

@@ -37,7 +37,7 @@ public class BCBCommand extends Command {
 			list = config.getStringList("commands");
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			return;
 		}
 		// Exactly two arguments are needed, an action and a command; any other count gets the help
 		// message.

@@ -46,6 +46,7 @@ public class ChatListener implements Listener {
 			list = config.getStringList("commands");
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			return;
 		}
 		if (list.contains(command[0].substring(1))) {
 			p.sendMessage(TextComponent.fromLegacyText(bcb.blocked));

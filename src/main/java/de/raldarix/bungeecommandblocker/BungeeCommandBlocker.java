@@ -23,7 +23,7 @@ public class BungeeCommandBlocker extends Plugin {
 	/**
 	 * Translated prefix alone; every other message field starts with it.
 	 */
-	public String px;
+	public String prefix;
 	public String blocked;
 	public String helpmsg;
 	public String alreadyadded;
@@ -60,24 +60,24 @@ public class BungeeCommandBlocker extends Plugin {
 				ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, file);
 				// Read back from the in-memory config so both branches build the fields the same
 				// way; '&' codes turn into colour codes, e.g. "&c" into red.
-				px = ChatColor.translateAlternateColorCodes('&', config.getString("settings.prefix"));
-				blocked = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.blockedmsg"));
-				helpmsg = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.helpmsg"));
-				alreadyadded = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.commandalreadyadded"));
-				added = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.added"));
-				removed = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.removed"));
-				notcontains = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.notcontains"));
+				prefix = ChatColor.translateAlternateColorCodes('&', config.getString("settings.prefix"));
+				blocked = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.blockedmsg"));
+				helpmsg = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.helpmsg"));
+				alreadyadded = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.commandalreadyadded"));
+				added = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.added"));
+				removed = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.removed"));
+				notcontains = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.notcontains"));
 			} else {
 				// An existing file is used as is, so defaults are never written over edited
 				// messages.
 				Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
-				px = ChatColor.translateAlternateColorCodes('&', config.getString("settings.prefix"));
-				blocked = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.blockedmsg"));
-				helpmsg = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.helpmsg"));
-				alreadyadded = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.commandalreadyadded"));
-				added = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.added"));
-				removed = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.removed"));
-				notcontains = px + ChatColor.translateAlternateColorCodes('&', config.getString("messages.notcontains"));
+				prefix = ChatColor.translateAlternateColorCodes('&', config.getString("settings.prefix"));
+				blocked = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.blockedmsg"));
+				helpmsg = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.helpmsg"));
+				alreadyadded = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.commandalreadyadded"));
+				added = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.added"));
+				removed = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.removed"));
+				notcontains = prefix + ChatColor.translateAlternateColorCodes('&', config.getString("messages.notcontains"));
 				System.out.println("[BungeeCommandBlocker] Config loaded");
 			}
 		} catch (IOException e) {

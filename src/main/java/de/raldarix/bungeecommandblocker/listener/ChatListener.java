@@ -25,7 +25,7 @@ public class ChatListener implements Listener {
 
 	@EventHandler
 	public void onChat(ChatEvent e) {
-		 ProxiedPlayer p = (ProxiedPlayer) e.getSender();
+		ProxiedPlayer p = (ProxiedPlayer) e.getSender();
 
 		// Only slash-prefixed messages are commands; plain chat passes untouched.
 		if (!e.getMessage().startsWith("/")) {
